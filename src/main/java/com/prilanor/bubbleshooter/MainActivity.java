@@ -702,6 +702,7 @@ public void  saveConfig(){
                                 if(!skus.isEmpty()) {
                                     if (inappInfo.productId.compareTo(skus.get(0)) == 0) {
                                         inappInfo.isActive = true;
+                                        inappInfo.token = purchse.getPurchaseToken();
                                         onInappItemPurchased(inappInfo);
                                     }
                                 }

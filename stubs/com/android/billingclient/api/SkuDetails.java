@@ -1,0 +1,26 @@
+// Stand-in for Google Play Billing's SkuDetails: a product the stand-in store has; see README.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String title;
+    private final String price;
+
+    SkuDetails(String sku, String title, String price) {
+        this.sku = sku;
+        this.title = title;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
