@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
+    private static final int FRAME_MS = 16;
+
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -56,7 +58,7 @@ public class Play {
             }
             System.out.println("> " + line.trim());
             switch (w[0]) {
-                case "wait": frames(Math.round(Float.parseFloat(w[1]) * 60)); break;
+                case "wait": frames(Math.round(Float.parseFloat(w[1]) * 1000 / FRAME_MS)); break;
                 case "tap": touch(num(w[1]), num(w[2]), num(w[1]), num(w[2])); break;
                 case "drag": touch(num(w[1]), num(w[2]), num(w[3]), num(w[4])); break;
                 case "back": back(); break;
@@ -77,7 +79,7 @@ public class Play {
 
     private void start() {
         ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         frames(1);
@@ -85,7 +87,7 @@ public class Play {
 
     private void frames(int count) {
         for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         }
     }
 
