@@ -74,9 +74,7 @@ public class SpriteBatch {
     public void DrawString(SpriteFont font, String text, Vector2 position, Color color, float rotation,
             Vector2 origin, float scale, SpriteEffects effects, float depth) {
         Paint textPaint = font.paint;
-        textPaint.setColor(color.a > 0 ? android.graphics.Color.argb(Math.round(color.a * 255),
-                Math.round(color.r / color.a * 255), Math.round(color.g / color.a * 255),
-                Math.round(color.b / color.a * 255)) : 0);
+        textPaint.setColor(color.a > 0 ? unpremultiplied(color) : 0);
         canvas.save();
         transform(position, rotation, scale);
         // drawText places the baseline; ascent is negative.
@@ -96,12 +94,19 @@ public class SpriteBatch {
     private Paint tint(Color color) {
         paint.setAlpha(Math.round(color.a * 255));
         if (color.a > 0 && (color.r != color.a || color.g != color.a || color.b != color.a)) {
-            int multiply = android.graphics.Color.rgb(Math.round(color.r / color.a * 255),
-                    Math.round(color.g / color.a * 255), Math.round(color.b / color.a * 255));
-            paint.setColorFilter(new LightingColorFilter(multiply, 0));
+            // LightingColorFilter reads only the colour's r, g and b.
+            paint.setColorFilter(new LightingColorFilter(unpremultiplied(color), 0));
         } else {
             paint.setColorFilter(null);
         }
         return paint;
+    }
+
+    /**
+     * The Android colour of a premultiplied game colour; alpha must be above 0.
+     */
+    private static int unpremultiplied(Color color) {
+        return android.graphics.Color.argb(Math.round(color.a * 255), Math.round(color.r / color.a * 255),
+                Math.round(color.g / color.a * 255), Math.round(color.b / color.a * 255));
     }
 }
