@@ -151,10 +151,10 @@ public abstract class GameHarness {
         seconds(0.5f);
     }
 
-    /** Shoots at the screen position of a field bubble. */
+    /** Shoots at the screen position of a field bubble, aiming no lower than the game fires. */
     void shootAt(Dot target) {
         float[] p = onScreen(target);
-        tap(p[0], p[1]);
+        tap(p[0], Math.min(p[1], game.gameLoop.shotDotPos.Y - game.gameLoop.bubbleHeight - 1));
         seconds(1);
     }
 
