@@ -483,7 +483,7 @@ public class Dot
 	
 			Dot hitDot = mainGame.gameLoop.checkCollision(this);
 
-			if( hitDot != null )
+			if( hitDot != null && status == EBubbleStatus.EBubble_Shot )
 			{
 				mainGame.gameLoop.shotDotCollided(this, hitDot);
 			}
