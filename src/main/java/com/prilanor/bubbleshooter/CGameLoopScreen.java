@@ -1630,7 +1630,7 @@ Dot getFreeDot()
 						Dot.removeDot();
 						
 					//splash
-					if(Dot.type == splashType)
+					if(Dot.type == splashType && collidedDot != null)
 					{
 						Vector<Dot> splashNeighbours = collidedDot.getNeighbors(collidedDot);
 						for(Dot sDot : splashNeighbours)
