@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.StandInStore;
 import com.prilanor.engine.CDailyReward;
+import com.prilanor.engine.Vector2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -128,6 +129,17 @@ public class RulesTest extends GameHarness {
         assertEquals(1, shot.yIndex);
         assertEquals(shot, cell(shot.xIndex, 1));
         assertEquals(shot.xIndex * 128, shot.pos.X, 0);
+
+        // Reaching the top edge in the frame that it touches a bubble, the shot sticks once.
+        field(0, "1");
+        shot = game.gameLoop.shotDot;
+        shot.setType(2);
+        shot.pos.X = 80;
+        shot.pos.Y = 10;
+        shot.shot(new Vector2(0, -1));
+        seconds(1);
+        assertEquals(shot, cell(1, 0));
+        assertNull(cell(0, 1));
     }
 
     @Test
@@ -203,6 +215,13 @@ public class RulesTest extends GameHarness {
         }
         assertNotNull(cell(0, 0));
         assertNotNull(cell(3, 0));
+        // A splash shot that reaches the top edge without a hit bubble pops nothing.
+        field(0, "1");
+        loop.shotDot.setType(loop.splashType);
+        tap(1200, 300);
+        seconds(1);
+        assertNotNull(cell(0, 0));
+        assertEquals(0, loop.score);
 
         field(0, ROW_OF_ONES);
         int zone = loop.dangerZone;
