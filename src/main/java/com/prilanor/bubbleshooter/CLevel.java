@@ -142,6 +142,11 @@ boolean locked = true;
                 e.printStackTrace();
             }
         }
+        try {
+            rdr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * The attribute names must match the ones saveState writes.

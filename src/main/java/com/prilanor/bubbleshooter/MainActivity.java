@@ -287,20 +287,26 @@ void trackAction(final String Id){
 
                 public void run()
                 {
+                    HttpURLConnection urlConnection = null;
                     try {
                         String urlString="http://www.gamemaker.example/client/news.php?platform="+platform+"&game="+Id+"&language="+language+"&clientNewsId=0";
                         URL url = new URL(urlString);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url
+                        urlConnection = (HttpURLConnection) url
                                 .openConnection();
                         InputStream in = new BufferedInputStream(
                                 urlConnection.getInputStream());
                         byte data[]= new byte[256];
                         in.read(data);
-                        urlConnection.disconnect();
+                        in.close();
                     }
                     catch(Exception e)
                     {
 
+                    }
+                    finally
+                    {
+                        if(urlConnection != null)
+                            urlConnection.disconnect();
                     }
                 }
             });
@@ -514,6 +520,11 @@ public void   loadConfig(){
         filestream=null;
 
     } catch (Exception e) {
+        try {
+            if (dataIn != null) dataIn.close();
+            if (filestream != null) filestream.close();
+        } catch (Exception closeFailed) {
+        }
         dataIn=null;
         filestream=null;
     }
