@@ -91,26 +91,26 @@ boolean locked = true;
                     j++;
                     continue;
                 }
-                // Letters map to special types: b to 100, c to 101, d to 102 and s to 103.
+                // Letters map to special types: b bomb, c colour changer, d death and s stone.
                 if(s.compareToIgnoreCase("b") == 0)
                     {
                     Dot d = mainGame.gameLoop.getFreeDot();
-                    d.createNewDot(100, j, y);
+                    d.createNewDot(mainGame.gameLoop.bombType, j, y);
                 }
                else if(s.compareToIgnoreCase("d") == 0)
                 {
                     Dot d = mainGame.gameLoop.getFreeDot();
-                    d.createNewDot(102, j, y);
+                    d.createNewDot(mainGame.gameLoop.deathType, j, y);
                 }
                else if(s.compareToIgnoreCase("c") == 0)
                 {
                     Dot d = mainGame.gameLoop.getFreeDot();
-                    d.createNewDot(101, j, y);
+                    d.createNewDot(mainGame.gameLoop.colorChangerType, j, y);
                 }
                 else if(s.compareToIgnoreCase("s") == 0)
                     {
                     Dot d = mainGame.gameLoop.getFreeDot();
-                    d.createNewDot(103, j, y);
+                    d.createNewDot(mainGame.gameLoop.stoneType, j, y);
                 }
                else {
                    // Any other field must be an integer, or parseInt throws NumberFormatException.

@@ -256,37 +256,37 @@ public class Dot
 	{
 		this.type = type;
 
-		// Codes 100 to 106 are special items. Any other code must be a valid index into the
-		// current theme's texture array.
-		if (type == 100)
+		// The special types (bombType to splashType) are items. Any other code must be a valid
+		// index into the current theme's texture array.
+		if (type == mainGame.gameLoop.bombType)
 		{
 			texture = mainGame.gameLoop.bombTexture;
 		} 
-		else if(type == 101)
+		else if(type == mainGame.gameLoop.colorChangerType)
 		{
 			texture = mainGame.gameLoop.colorChangerTexture;
 		}
-		else if(type == 102)
+		else if(type == mainGame.gameLoop.deathType)
 		{
 			texture = mainGame.gameLoop.deathTexture;
 		}
 		
-		else if(type == 103)
+		else if(type == mainGame.gameLoop.stoneType)
 		{
 			texture = mainGame.gameLoop.stoneTexture;
 		}
 		
-		else if(type == 104)
+		else if(type == mainGame.gameLoop.cleanerType)
 		{
 			texture = mainGame.gameLoop.cleanerItemTexture;
 		}
 		
-		else if(type == 105)
+		else if(type == mainGame.gameLoop.addType)
 		{
 			texture = mainGame.gameLoop.addItemTexture;
 		}
 		
-		else if(type == 106)
+		else if(type == mainGame.gameLoop.splashType)
 		{
 			texture = mainGame.gameLoop.splashItemTexture;
 		}
