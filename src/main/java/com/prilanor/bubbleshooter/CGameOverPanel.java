@@ -52,8 +52,8 @@ buttonMenuTexture = contentManager.LoadManagedTexture2D( "gfx/buttonMen");
     {
         if(bGameoverPanel == false)
             return;
-        // Stars appear one at a time, one second apart; showGameOverPanel sets the timer to 1, so
-        // the first star also waits a second.
+        // Stars appear one at a time, one second apart; showGameOverPanel sets the timer to
+        // starTimer, so the first star also waits a second.
         if(currentStars < stars)
         {
             nextStarTimer -=elapsedTime;
@@ -61,7 +61,7 @@ buttonMenuTexture = contentManager.LoadManagedTexture2D( "gfx/buttonMen");
             {
 //show next star with particles and sound
 
-                nextStarTimer = 1.0f;
+                nextStarTimer = starTimer;
                 performeNextStar();
             }
         }
@@ -169,7 +169,7 @@ buttonMenuTexture = contentManager.LoadManagedTexture2D( "gfx/buttonMen");
             isInitBuyDialog = mainGame.initBuyDialog();
         // With 20 levels, index 19 counts as the last.
         lastLevel = mainGame.currentLevelIndex >= mainGame.levels - 1;
-        nextStarTimer = 1;
+        nextStarTimer = starTimer;
         this.levelLose = levelLose;
         currentStars = 0;
         this.stars = stars;

@@ -477,7 +477,7 @@ public class CMenuScreen extends GameScreen{
 			rewardCoins100Pos = new Vector2 (mainGame.tileSafeArea.X + 400, mainGame.tileSafeArea.Y);
 			rewardCoins100Pos.Y += (hudHeight - rewardCoins100.Height) / 2;
 			// The hit area covers the full 96 px HUD height from the top of the safe area.
-			rewardCoins100Rect = new CRectangle (rewardCoins100Pos.X , mainGame.tileSafeArea.Y, rewardCoins100.Width, 96 );
+			rewardCoins100Rect = new CRectangle (rewardCoins100Pos.X , mainGame.tileSafeArea.Y, rewardCoins100.Width, hudHeight );
 		}
 		
 		buttonAddCoinsPos = new Vector2(mainGame.tileSafeArea.X + 300, mainGame.tileSafeArea.Y);
