@@ -169,7 +169,7 @@ public class CGameLoopScreen extends GameScreen {
     int Left = 0;  
     int Right = 0;
     
-    Vector<Dot[]> bubbleRows = new Vector<Dot[]>();;
+    Vector<Dot[]> bubbleRows = new Vector<Dot[]>();
 	
     Dot shotDot = null;
     Dot nextDot = null;
@@ -210,9 +210,9 @@ public class CGameLoopScreen extends GameScreen {
 	Vector2 specialButtonBuyPos = new Vector2(749,1432); 
 	CRectangle specialButtonCloseRect = new CRectangle(specialButtonClosePos,92,92);
 	CRectangle specialButtonBuyRect = new CRectangle(specialButtonBuyPos,200,73);
-	Vector2 specialInfoTextPos= new Vector2(651,1279); ;
-	Vector2 specialButtonPos= new Vector2(354,1271); ;
-	Vector2 specialCoinsPos= new Vector2(452,1453) ;;
+	Vector2 specialInfoTextPos= new Vector2(651,1279);
+	Vector2 specialButtonPos= new Vector2(354,1271);
+	Vector2 specialCoinsPos= new Vector2(452,1453) ;
 	
 	int shotsPerformed = 0;
 	int bubbleStartCount = 0;
@@ -459,14 +459,12 @@ public class CGameLoopScreen extends GameScreen {
 		currentcLevel = mainGame.level.get(mainGame.currentLevelIndex);
 		currentcLevel.Load();
 		bubbleStartCount = 0;
-		Dot[] currentRows;
 		// Counts the filled cells of bubbleRows after the level has loaded; gameOver uses this
 		// count for the star rating.
 		for(Dot[] row : bubbleRows)
 			{
-			currentRows = row;
 			for(int ii=0; ii < fieldWidth; ii++)
-				if(currentRows[ii] != null)
+				if(row[ii] != null)
 					bubbleStartCount++;
 			
 			}
@@ -572,7 +570,7 @@ Dot getFreeDot()
 	for(int ii=0; ii < dotsArraySize; ii++)
 		{
 			 if(! dotsArray[ii].isThere)
-				 return dotsArray[ii];;
+				 return dotsArray[ii];
 		
 		}
 	
@@ -581,7 +579,7 @@ Dot getFreeDot()
 }
 
 		@Override
-		public void draw(com.prilanor.engine.Color c1) 
+		public void draw(Color c1) 
 		{	
 			spriteBatch.Begin();
 			
@@ -603,7 +601,7 @@ Dot getFreeDot()
 			
 			while(it.hasNext())
 			{
-				dot = (Dot) it.next();
+				dot = it.next();
 				
 				// The next dot and a resting shot dot are drawn on their launcher spots, not at
 				// their grid positions.
@@ -1076,7 +1074,7 @@ Dot getFreeDot()
 		}
 					 
 		
-		void drawSpecialPanel(com.prilanor.engine.Color c1)
+		void drawSpecialPanel(Color c1)
 		{
 			if(!specialPanelActive)
 				return;	
@@ -1553,7 +1551,7 @@ Dot getFreeDot()
 		
 		// The +0.5 makes the later int cast round to the nearest tile instead of truncating, e.g.
 		// y 230 / 112 + 0.5 = 2.55, giving row 2.
-		return new Vector2((float)pos.X / bubbleWidth + 0.5f, (float)pos.Y / bubbleHeight + 0.5f);
+		return new Vector2(pos.X / bubbleWidth + 0.5f, pos.Y / bubbleHeight + 0.5f);
 
 	}
 	

@@ -39,14 +39,13 @@ boolean locked = true;
     {
         AssetManager assetmanager = mainGame.getAssets();
         InputStream Stream = null;
-        String levelID = level;
         try {
            if(GameActivity.onSDCard) {
                String extStore = Environment.getExternalStorageDirectory().getAbsolutePath();
-               Stream = new FileInputStream(extStore + "/" + GameActivity.SDCardDirectory + "level/" + levelID);
+               Stream = new FileInputStream(extStore + "/" + GameActivity.SDCardDirectory + "level/" + level);
            }
             else
-               Stream = assetmanager.open("level/" + levelID);
+               Stream = assetmanager.open("level/" + level);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -139,10 +139,6 @@ public class Dot
 		Vector<Point> result;
 		Point tmpPoint;
 		
-		int fieldWidth = mainGame.gameLoop.fieldWidth;
-		
-		int rowCount = mainGame.gameLoop.bubbleRows.size();
-		
 		result = new Vector<Point>();
 		
 		tmpPoint = getPoint(x - 1, y);
@@ -204,12 +200,7 @@ public class Dot
 	 */
 	Vector<Dot> getNeighbors(Dot dot) 
 	{
-    	Vector<Dot> 	result	= null;
-		int fieldWidth = mainGame.gameLoop.fieldWidth;
-		
-		int rowCount = mainGame.gameLoop.bubbleRows.size();
-		
-		result = new Vector<Dot>();
+    	Vector<Dot> 	result	= new Vector<Dot>();
 		
 		result.addElement(mainGame.gameLoop.getDotFromCell(dot.xIndex - 1, dot.yIndex));
 		result.addElement(mainGame.gameLoop.getDotFromCell(dot.xIndex + 1, dot.yIndex));
