@@ -579,21 +579,21 @@ Dot getFreeDot()
 }
 
 		@Override
-		public void draw(Color c1) 
+		public void draw(Color tint) 
 		{	
 			spriteBatch.Begin();
 			
-			spriteBatch.Draw(gameBackTexture, Vector2.Zero, c1);
-			spriteBatch.Draw(bottomBackTexture,bottomBackPos,c1);
+			spriteBatch.Draw(gameBackTexture, Vector2.Zero, tint);
+			spriteBatch.Draw(bottomBackTexture,bottomBackPos,tint);
 			
 			tmpVec.X = barTexturePos.X;
 			tmpVec.Y = currentYOffset - dotOrigin.Y - 15;
 			
-			spriteBatch.Draw(barTexture,tmpVec,null,c1,0.0f,Vector2.Zero,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(barTexture,tmpVec,null,tint,0.0f,Vector2.Zero,1.0f,SpriteEffects.None, 0);
 			
 			//draw startBubbleBack
-			spriteBatch.Draw(startBubbleBackTexture,shotDotPos, null,c1,0.0f,startBubbleBackOrigin,1.0f,SpriteEffects.None, 0);
-			spriteBatch.Draw(nextBubbleBackTexture,nextDotPos, null,c1,0.0f,nextBubbleBackOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(startBubbleBackTexture,shotDotPos, null,tint,0.0f,startBubbleBackOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(nextBubbleBackTexture,nextDotPos, null,tint,0.0f,nextBubbleBackOrigin,1.0f,SpriteEffects.None, 0);
 			
 			Iterator<Dot> it = bubbleList.iterator();
 			
@@ -607,13 +607,13 @@ Dot getFreeDot()
 				// their grid positions.
 				if (dot == nextDot)
 				{
-					spriteBatch.Draw(dot.texture, nextDotPos, null,c1,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
+					spriteBatch.Draw(dot.texture, nextDotPos, null,tint,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
 					continue;
 				}
 				else if (dot == shotDot && dot.status == EBubbleStatus.EBubble_Static)
 				{
 					//a resting shot dot sits on the launcher
-					spriteBatch.Draw(dot.texture, shotDotPos, null,c1,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
+					spriteBatch.Draw(dot.texture, shotDotPos, null,tint,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
 					continue;
 				}
 				
@@ -623,11 +623,11 @@ Dot getFreeDot()
 				//only draw dots inside the visible area
 				if(tmpVec.Y > mainGame.tileSafeArea.Y - dotOrigin.Y && tmpVec.Y < mainGame.screenSize.Y - mainGame.tileSafeArea.Y + dotOrigin.Y)
 				{
-					spriteBatch.Draw(dot.texture, tmpVec, null,c1,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
+					spriteBatch.Draw(dot.texture, tmpVec, null,tint,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
 					
 					// The coin overlay is skipped for theme 1.
 					if(dot.isCoin && mainGame.theme != 1)
-						spriteBatch.Draw(coinDot, tmpVec, null,c1,0.0f,coindDotOrigin,1.0f,SpriteEffects.None, 0);
+						spriteBatch.Draw(coinDot, tmpVec, null,tint,0.0f,coindDotOrigin,1.0f,SpriteEffects.None, 0);
 				}
 						
 			}
@@ -641,12 +641,12 @@ Dot getFreeDot()
 					// Alpha above 1 still shows the bubble; from 1 down to 0 a circle grows to
 					// full scale while fading out.
 					if(fDot.alpha > 1)
-						spriteBatch.Draw(fDot.texture, tmpVec,null,c1,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
+						spriteBatch.Draw(fDot.texture, tmpVec,null,tint,0.0f,dotOrigin,1.0f,SpriteEffects.None, 0);
 					else
 					{
 						// tmpColor is shared scratch, so it is refilled right before each draw
 						// that uses it.
-						MiscHelper.getNewColorFromAlpha(c1, tmpColor, fDot.alpha);
+						MiscHelper.getNewColorFromAlpha(tint, tmpColor, fDot.alpha);
 						spriteBatch.Draw(circleTexture,tmpVec,null,tmpColor,0.0f,circleOrigin,1-fDot.alpha,SpriteEffects.None, 0);
 					}
 					
@@ -656,24 +656,24 @@ Dot getFreeDot()
 
 
 			
-			spriteBatch.Draw(underLayItemTexture,cleanerItemBack,null,c1,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
-			spriteBatch.Draw(underLayItemTexture,addItemBack,null,c1,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
-			spriteBatch.Draw(underLayItemTexture,splashItemBack,null,c1,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(underLayItemTexture,cleanerItemBack,null,tint,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(underLayItemTexture,addItemBack,null,tint,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(underLayItemTexture,splashItemBack,null,tint,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
 			
 			
-			MiscHelper.getNewColorFromAlpha(c1, tmpColor, 0.5f);
-			spriteBatch.Draw(cleanerItemTexture,cleanerItem,null,(cleanerActive)?c1:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
-			spriteBatch.Draw(addItemTexture,addItem,null,(addActive)?c1:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
-			spriteBatch.Draw(splashItemTexture,splashItem,null,(splashActive)?c1:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			MiscHelper.getNewColorFromAlpha(tint, tmpColor, 0.5f);
+			spriteBatch.Draw(cleanerItemTexture,cleanerItem,null,(cleanerActive)?tint:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(addItemTexture,addItem,null,(addActive)?tint:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
+			spriteBatch.Draw(splashItemTexture,splashItem,null,(splashActive)?tint:tmpColor,0.0f,circleOrigin,1.0f,SpriteEffects.None, 0);
 			
 			
-			spriteBatch.Draw(buttonSwitchTexture,buttonSwitchPos,c1);
+			spriteBatch.Draw(buttonSwitchTexture,buttonSwitchPos,tint);
 			
 			
-			MiscHelper.getNewColorFromAlpha(c1, tmpColor, 0.5f);
+			MiscHelper.getNewColorFromAlpha(tint, tmpColor, 0.5f);
 			spriteBatch.Draw(hudBack,hudBackRect,tmpColor);
 			
-			MiscHelper.getNewColorFromAlpha(c1, tmpColor, startArrowAlpha);
+			MiscHelper.getNewColorFromAlpha(tint, tmpColor, startArrowAlpha);
 			spriteBatch.Draw(startArrowTexture, shotDotPos , null,tmpColor,startAngleRotation,startArrowOrigin,1.0f,SpriteEffects.None, 0);
 			
 			
@@ -681,24 +681,24 @@ Dot getFreeDot()
 			{
 				
 				
-				MiscHelper.getNewColorFromAlpha(c1, tmpColor, 0.5f);
+				MiscHelper.getNewColorFromAlpha(tint, tmpColor, 0.5f);
 					spriteBatch.Draw(mainGame.gameLoop.hudBack, screenSize, tmpColor);
 				
-				MiscHelper.getNewColorFromAlpha(c1, tmpColor, gameOverAlpha);
+				MiscHelper.getNewColorFromAlpha(tint, tmpColor, gameOverAlpha);
 				
-				mainGame.gameOverPanel.drawGameOverPanel(c1);
-				mainGame.startPanel.drawStartPanel(c1);
+				mainGame.gameOverPanel.drawGameOverPanel(tint);
+				mainGame.startPanel.drawStartPanel(tint);
 			}
 			
 			if(!mainGame.startPanel.bshowStartPanel)
 			{
-				spriteBatch.DrawString(mainGame.stdFont, "Level " + Integer.toString(mainGame.currentLevelIndex + 1), levelStringPos, c1);
+				spriteBatch.DrawString(mainGame.stdFont, "Level " + Integer.toString(mainGame.currentLevelIndex + 1), levelStringPos, tint);
 				
 				
 				//pause button
-				spriteBatch.Draw(buttonPauseTexture, buttonPausePos , c1);
+				spriteBatch.Draw(buttonPauseTexture, buttonPausePos , tint);
 				
-				spriteBatch.DrawString(mainGame.stdFont, scoreString, scorePos, c1);
+				spriteBatch.DrawString(mainGame.stdFont, scoreString, scorePos, tint);
 				
 				
 				
@@ -707,18 +707,18 @@ Dot getFreeDot()
 			if(showPause)
 			{
 			
-				MiscHelper.getNewColorFromAlpha(c1, tmpColor, 0.5f);
+				MiscHelper.getNewColorFromAlpha(tint, tmpColor, 0.5f);
 				spriteBatch.Draw(mainGame.gameLoop.hudBack, screenSize, tmpColor);
 				
-				spriteBatch.Draw(buttonMainMenuTexture, buttonMainPos, c1);
-				spriteBatch.Draw(buttonResumeTexture, buttonResumePos,c1);
+				spriteBatch.Draw(buttonMainMenuTexture, buttonMainPos, tint);
+				spriteBatch.Draw(buttonResumeTexture, buttonResumePos,tint);
 			}
 			
-			drawSpecialPanel(c1);
+			drawSpecialPanel(tint);
 			
 			//draw particle
 			for (CParticle pParticles : particles) {
-					    	pParticles.draw(c1);
+					    	pParticles.draw(tint);
 						
 			}		
 
@@ -1074,37 +1074,37 @@ Dot getFreeDot()
 		}
 					 
 		
-		void drawSpecialPanel(Color c1)
+		void drawSpecialPanel(Color tint)
 		{
 			if(!specialPanelActive)
 				return;	
 			
-			spriteBatch.Draw(purchaseSpecialPanelTexture,purchaseSpecialPanelPos,c1);
+			spriteBatch.Draw(purchaseSpecialPanelTexture,purchaseSpecialPanelPos,tint);
 			//close
-			spriteBatch.Draw(specialButtonCloseTexture,specialButtonClosePos,c1);
+			spriteBatch.Draw(specialButtonCloseTexture,specialButtonClosePos,tint);
 			//coins
-			spriteBatch.DrawString(mainGame.stdFont, mainGame.coinsString, specialTextGlobalCoinsPos, c1);
+			spriteBatch.DrawString(mainGame.stdFont, mainGame.coinsString, specialTextGlobalCoinsPos, tint);
 			//buybutton
-			spriteBatch.Draw(specialButtonBuyTexture,specialButtonBuyPos,c1);
+			spriteBatch.Draw(specialButtonBuyTexture,specialButtonBuyPos,tint);
 			
 				if(splashPanelActive)
 				{
-					spriteBatch.Draw(specialButtonSplashTexture,specialButtonPos,c1);
-					spriteBatch.Draw(specialTextSplashTexture,specialInfoTextPos,c1);
-					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.splashCostString, specialCoinsPos, c1);
+					spriteBatch.Draw(specialButtonSplashTexture,specialButtonPos,tint);
+					spriteBatch.Draw(specialTextSplashTexture,specialInfoTextPos,tint);
+					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.splashCostString, specialCoinsPos, tint);
 				}
 				else if(addPanelActive)
 				{
-					spriteBatch.Draw(specialButtonAddTexture,specialButtonPos,c1);
-					spriteBatch.Draw(specialTextAddTexture,specialInfoTextPos,c1);
-					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.addCostString, specialCoinsPos, c1);
+					spriteBatch.Draw(specialButtonAddTexture,specialButtonPos,tint);
+					spriteBatch.Draw(specialTextAddTexture,specialInfoTextPos,tint);
+					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.addCostString, specialCoinsPos, tint);
 				
 				}
 				else if(cleanerPanelActive)
 				{
-					spriteBatch.Draw(specialButtonCleanerTexture,specialButtonPos,c1);
-					spriteBatch.Draw(specialTextCleanerTexture,specialInfoTextPos,c1);
-					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.cleanerCostString, specialCoinsPos, c1);
+					spriteBatch.Draw(specialButtonCleanerTexture,specialButtonPos,tint);
+					spriteBatch.Draw(specialTextCleanerTexture,specialInfoTextPos,tint);
+					spriteBatch.DrawString(mainGame.stdFont, mainGame.startPanel.cleanerCostString, specialCoinsPos, tint);
 				}
 			
 		}
@@ -1418,16 +1418,16 @@ Dot getFreeDot()
 		// Adds empty rows until dot.yIndex exists, so a dot may land below the current last row.
 		while(dot.yIndex > bubbleRows.size() - 1)
 		{
-			Dot[] findItem = new Dot[fieldWidth];
+			Dot[] newRow = new Dot[fieldWidth];
 		
 			for(int ii=0; ii < fieldWidth; ii++)
-				findItem[ii] = null;
+				newRow[ii] = null;
 			
-			bubbleRows.add(findItem);
+			bubbleRows.add(newRow);
 			}
 		
-		Dot[] findItem = bubbleRows.get(dot.yIndex);
-		findItem[dot.xIndex] = dot;
+		Dot[] row = bubbleRows.get(dot.yIndex);
+		row[dot.xIndex] = dot;
 	}
 	
 	
@@ -1556,7 +1556,7 @@ Dot getFreeDot()
 	}
 	
 	//get all free (neighbor) slot indizes
-	public void shotDotCollided(Dot Dot, Dot collidedDot)
+	public void shotDotCollided(Dot dot, Dot collidedDot)
 	{
 		
 		// Hitting a type 0 bubble only pops that bubble for normalScore. The shot dot is not
@@ -1570,7 +1570,7 @@ Dot getFreeDot()
 		}
 		
 		
-		Vector2 tile = getTileFromPos(Dot.pos); //shot dot :: move dot
+		Vector2 tile = getTileFromPos(dot.pos); //shot dot :: move dot
 		// X gets its 0.5 back, so the column truncates while the row rounds; on odd rows another
 		// half column is taken off for the row's shift.
 		tile.X -= 0.5f;
@@ -1584,7 +1584,7 @@ Dot getFreeDot()
 		
 		// Candidates are the estimated cell plus its neighbours; the free one whose tile position
 		// is closest to the shot dot wins.
-		Vector<Point> possibleIndizes = Dot.getNeighborsIndizes(xPos, yPos);
+		Vector<Point> possibleIndizes = dot.getNeighborsIndizes(xPos, yPos);
 		possibleIndizes.add(new Point(xPos, yPos));
 		
 		Point bestIndiz = null;
@@ -1601,7 +1601,7 @@ Dot getFreeDot()
 			if(tmpDot != null && (collidedDot == null || tmpDot.type != 0 || tmpDot != collidedDot))
 				continue;
 			
-			tmpVec.copyFromVector(Dot.pos);
+			tmpVec.copyFromVector(dot.pos);
 			tmpVec2.copyFromVector( getPosFromTile(pos.x,pos.y));
 			tmpVec.Sub(tmpVec2);
 			
@@ -1614,21 +1614,21 @@ Dot getFreeDot()
 				}		
 		}
 		
-					Dot.status = EBubbleStatus.EBubble_Static;
-					Dot.yIndex = bestIndiz.y;
-					Dot.xIndex = bestIndiz.x;
-					Dot.moveToIndex();
+					dot.status = EBubbleStatus.EBubble_Static;
+					dot.yIndex = bestIndiz.y;
+					dot.xIndex = bestIndiz.x;
+					dot.moveToIndex();
 					
-					setInFieldPos(Dot);
+					setInFieldPos(dot);
 					
 					// Special shots are placed and then removed at once; their effect depends on
 					// collidedDot, not on their own cell.
-					if(Dot.type == addType ||  Dot.type == splashType || Dot.type == cleanerType)
+					if(dot.type == addType ||  dot.type == splashType || dot.type == cleanerType)
 					{
-						Dot.removeDot();
+						dot.removeDot();
 						
 					//splash
-					if(Dot.type == splashType && collidedDot != null)
+					if(dot.type == splashType && collidedDot != null)
 					{
 						Vector<Dot> splashNeighbours = collidedDot.getNeighbors(collidedDot);
 						for(Dot sDot : splashNeighbours)
@@ -1641,7 +1641,7 @@ Dot getFreeDot()
 							}
 						}
 					//add
-					else if(Dot.type == addType)
+					else if(dot.type == addType)
 					{
 						nextDangerDrop = 5;
 						// The add item buys one row of room: the danger zone grows and the field
@@ -1682,7 +1682,7 @@ Dot getFreeDot()
 					else
 					{	
 					
-					Vector<Dot> neighbours = Dot.getNeighbors(Dot);
+					Vector<Dot> neighbours = dot.getNeighbors(dot);
 					for(Dot sDot : neighbours)
 					{
 						if(sDot == null)
@@ -1692,10 +1692,10 @@ Dot getFreeDot()
 					if(sDot.type == bombType)
 					{
 						//hack to stick in field, before activating the bomb
-						Dot.pos.copyFromVector(Dot.movePos);
+						dot.pos.copyFromVector(dot.movePos);
 						
 						performeBombType(sDot);
-						Dot.removeDot();
+						dot.removeDot();
 						addScore(normalScore);
 						
 						checkFall();
@@ -1712,12 +1712,12 @@ Dot getFreeDot()
 						{
 							if(cDot == null)
 								continue;
-							cDot.setType(Dot.type);
+							cDot.setType(dot.type);
 						}
 							
-							sDot.setType(Dot.type);
+							sDot.setType(dot.type);
 					
-							Dot.dontCheckType = true;
+							dot.dontCheckType = true;
 					}
 					else if(sDot.type == deathType)
 					{
@@ -1730,7 +1730,7 @@ Dot getFreeDot()
 					} //endof normal dot
 					
 					// addNewDot makes the next update promote the next dot to the shot dot.
-					lastShotDot = Dot;
+					lastShotDot = dot;
 					addNewDot = true;
 	}
 	
@@ -1832,9 +1832,9 @@ Dot getFreeDot()
 	
 	
 	
-	public void checkTypeAndRemove(Dot Dot)
+	public void checkTypeAndRemove(Dot startDot)
 	{
-		Vector<Dot> neighbours = this.getAllAdjacentBubblesFromSameType(Dot);
+		Vector<Dot> neighbours = this.getAllAdjacentBubblesFromSameType(startDot);
 	
 		// Only groups of three or more pop, at normalScore each; whatever checkFall then frees
 		// scores comboScore.

@@ -61,7 +61,7 @@ boolean locked = true;
         // This sets the most coin dots a level can have; level index 7 allows 3.
         int maxCoins = index / 2;
         // rows alternate between even and odd columns
-        boolean b2 = false;
+        boolean oddRow = false;
         while(line != null)
         {
             String [] words = line.split(",");
@@ -71,7 +71,7 @@ boolean locked = true;
 
                 // Even rows take fields at even indices and odd rows take odd ones. With j
                 // counting only kept fields, "1,,2" on row 0 puts 1 at column 0 and 2 at column 1.
-                if(b2)
+                if(oddRow)
                 {
                     if(i%2 == 0)
                         continue;
@@ -133,7 +133,7 @@ boolean locked = true;
             }
             // This toggles on every line, including blank ones, so the parity shifts for all later
             // rows.
-            b2 = !b2;
+            oddRow = !oddRow;
             y++;
             try {
                 line = rdr.readLine();

@@ -182,8 +182,8 @@ void updateStartPanel(float deltaTime)
     // because the current one has no touch.
     if(!mainGame.currentToucheState.AnyTouch()&&mainGame.previousToucheState.AnyTouch())
     {
-        Vector2 vector = mainGame.previousToucheState.Position(0);
-        if(buttonBuyCleanerRect.Intersects(vector))
+        Vector2 touchPosition = mainGame.previousToucheState.Position(0);
+        if(buttonBuyCleanerRect.Intersects(touchPosition))
         {
 //cleaner
             if(!mainGame.gameLoop.cleanerActive) {
@@ -194,7 +194,7 @@ void updateStartPanel(float deltaTime)
                 mainGame.purchasePanel.wrongSnd.play();
 
         }
-        else if(buttonBuySplashRect.Intersects(vector))
+        else if(buttonBuySplashRect.Intersects(touchPosition))
         {
 //splash
             if(!mainGame.gameLoop.splashActive) {
@@ -205,7 +205,7 @@ void updateStartPanel(float deltaTime)
                 mainGame.purchasePanel.wrongSnd.play();
 
         }
-        else if(buttonBuyAddRect.Intersects(vector))
+        else if(buttonBuyAddRect.Intersects(touchPosition))
         {
 //add
             if(!mainGame.gameLoop.addActive) {
@@ -218,13 +218,13 @@ void updateStartPanel(float deltaTime)
 
 
         }
-        else if(buttonCloseRect.Intersects(vector))
+        else if(buttonCloseRect.Intersects(touchPosition))
         {
             bshowStartPanel =false;
             mainGame.menuScreen.blevelChooser=true;
             mainGame.switchGameMode(EGMODE.GMODE_MENU);
         }
-        else if(startPanelButtonPlayRect.Intersects(vector))
+        else if(startPanelButtonPlayRect.Intersects(touchPosition))
         {               //transfer boosters to gameloop
 
                     //decoins
@@ -252,14 +252,14 @@ void updateStartPanel(float deltaTime)
                 mainGame.purchasePanel.showPanel();
 
         }
-        else if( mainGame.isInappBillingAvailable()&&mainGame.menuScreen.buttonAddCoinsRect.Intersects(vector))
+        else if( mainGame.isInappBillingAvailable()&&mainGame.menuScreen.buttonAddCoinsRect.Intersects(touchPosition))
         {
             mainGame.purchasePanel.showPanel();
         }
         else if (mainGame.isRewardAdLoaded()&&mainGame.menuScreen.rewardCoins100!=null)
         {
             // Hit-tested under the same conditions under which the reward button is drawn.
-            if (mainGame.menuScreen.rewardCoins100Rect.Intersects(vector))
+            if (mainGame.menuScreen.rewardCoins100Rect.Intersects(touchPosition))
                 mainGame.showRewardAd();
         }
 
