@@ -67,6 +67,9 @@ public class RulesTest extends GameHarness {
             assertTrue(coins() <= 4);
         }
         assertTrue(most > 0);
+        while (coins() == 0) {
+            game.gameLoop.reset();
+        }
         Dot coin = null;
         for (Dot dot : game.gameLoop.bubbleList) {
             assertFalse(dot.isCoin && dot.type == 0);
