@@ -113,8 +113,8 @@ public class Dot
 	
 	Point getPoint(int x, int y) 
 	{
-		// Odd rows hold one cell fewer. With fieldWidth 10, even rows allow x 0..9 and odd rows
-		// allow x 0..8. y has no upper bound check here.
+		// Odd rows hold one cell fewer. With fieldWidth 9, even rows allow x 0..8 and odd rows
+		// allow x 0..7. y has no upper bound check here.
 		int mod2 = y % 2;
 		
 		if(y < 0)
